@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		SharedPreferences settings = context.getSharedPreferences(
 				"preferenceGcm", 0);
 		int isOpen = settings.getInt("preferenceGcmIsOpen", 1);
-		String id = settings.getString("preferenceGameId", "7001");
+		String id = context.getSharedPreferences("preferencePlayer", 0).getString("preferenceGameId", "7001");
 		if (isOpen == 0) {
 			return;
 		}

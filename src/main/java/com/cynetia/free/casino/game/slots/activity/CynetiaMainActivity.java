@@ -26,9 +26,9 @@ public class  CynetiaMainActivity extends UnityPlayerActivity  {
         mainActivity = this;
 
         try {
-            if(savedInstanceState.containsKey("notifiType")){
+            if(getIntent().hasExtra("notifiType")){
                 // 通知
-                String notifi = savedInstanceState.get("notifiType").toString();
+                String notifi = getIntent().getExtras().get("notifiType").toString();
                 Log.e("--CynetiaMainActivity--", "notifi: " + notifi);
                 GoogleAnalyticsUtils.getEventTrack("notifi_click_" + notifi, "CLICK", "NOTIFICATION", 1L);
 
