@@ -68,11 +68,15 @@ public class CynetiaSlotUtils {
 		/** 取得设备的uuid  IMEI+androidid**/
 		String uuid = getUniqueId(curActivity);
 		if(uuid==null || "0".equals(uuid)){
-			uuid = "0";
-			try{
-				UUID ranUuid = UUID.randomUUID();
-				uuid = ranUuid.toString();
-			}catch(Exception e){}
+			SharedPreferences settings = curActivity.getSharedPreferences(PREFERENCE_UUID_KEY, 0);
+			uuid = settings.getString(PREFERENCE_UUID_ID, "0");
+			if("0".equals(uuid)){
+				try{
+					UUID ranUuid = UUID.randomUUID();
+					uuid = ranUuid.toString();
+					settings.edit().putString(PREFERENCE_UUID_ID, uuid).commit();
+				}catch(Exception e){}
+			}
 		}
 		Log.e("--CynetiaSlotUtils--", "getUUID():"+uuid);
 		return uuid;

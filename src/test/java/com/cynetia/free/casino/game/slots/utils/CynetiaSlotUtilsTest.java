@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Debug;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.cynetia.free.casino.game.slots.activity.CynetiaMainActivity;
 
@@ -100,9 +101,12 @@ public class CynetiaSlotUtilsTest {
 	}
 
 	@Test
-	public void uuidIsAUuidString() {
+	public void uuidIsAUuidStringThatStaysWithoutThePhonePermission() {
 		String uuid = CynetiaSlotUtils.getUUID();
 		assertEquals(uuid, UUID.fromString(uuid).toString());
+
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertEquals(CynetiaSlotUtils.getUUID(), CynetiaSlotUtils.getUUID());
 	}
 
 	@Test
