@@ -10,8 +10,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 public final class a extends Drawable {
-	private Paint a;
-	private float b;
+	private Paint paint;
+	private float sweepAngle;
 
 	/**
 	 * This drawable draws a started (or not) arc, starting from -90 (top dead
@@ -20,16 +20,16 @@ public final class a extends Drawable {
 	 * whole available space.
 	 */
 	public a() {
-		a = new Paint(Paint.ANTI_ALIAS_FLAG);
-		a.setColor(Color.WHITE);
-		a.setAntiAlias(true);
-		a.setStrokeWidth(Math.round(1.5f));
-		a.setStyle(Style.STROKE);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+		paint.setStrokeWidth(Math.round(1.5f));
+		paint.setStyle(Style.STROKE);
 	}
 
 	@Override
 	public final void draw(Canvas canvas) {
-		canvas.drawArc(new RectF(getBounds()), -90, -b, false, a);
+		canvas.drawArc(new RectF(getBounds()), -90, -sweepAngle, false, paint);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public final class a extends Drawable {
 	}
 
 	public final void a(float sweepAngle) {
-		if (this.b >= 0.0f) {
-			this.b = sweepAngle;
+		if (this.sweepAngle >= 0.0f) {
+			this.sweepAngle = sweepAngle;
 			invalidateSelf();
 		}
 	}

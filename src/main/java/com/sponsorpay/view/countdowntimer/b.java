@@ -16,28 +16,28 @@ import java.util.concurrent.TimeUnit;
 
 public final class b extends SPDrawableLayout {
 
-	private TextView a;
-	private a c;
-	private Long b;
-	private float d;
+	private TextView textView;
+	private a arcDrawable;
+	private Long totalMillis;
+	private float degreesPerMilli;
 
 	@SuppressWarnings("deprecation")
 	public b(Context context, Long totalMillis) {
 		super(context);
 
-		this.b = totalMillis;
-		d = 360f / this.b;
+		this.totalMillis = totalMillis;
+		degreesPerMilli = 360f / this.totalMillis;
 
-		this.a = new TextView(context);
+		this.textView = new TextView(context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		this.a.setLayoutParams(layoutParams);
-		this.a.setGravity(Gravity.CENTER);
-		this.a.setText(b(this.b));
-		this.a.setTextColor(Color.WHITE);
-		this.a.setContentDescription("countdownTextView");
+		this.textView.setLayoutParams(layoutParams);
+		this.textView.setGravity(Gravity.CENTER);
+		this.textView.setText(formatTime(this.totalMillis));
+		this.textView.setTextColor(Color.WHITE);
+		this.textView.setContentDescription("countdownTextView");
 
 		// Set width and height of the backDrawable in density pixels
 		final int size = getPixelsFromDip(30);
@@ -49,28 +49,28 @@ public final class b extends SPDrawableLayout {
 		backDrawable.setSize(size, size);
 		backDrawable.setUseLevel(false);
 
-		this.c = new a();
-		this.c.a(360);
+		this.arcDrawable = new a();
+		this.arcDrawable.a(360);
 
 		LayerDrawable countdownDrawable = new LayerDrawable(
-				new Drawable[] { this.c, backDrawable });
+				new Drawable[] { this.arcDrawable, backDrawable });
 
 		this.setDrawableToImageView(countdownDrawable);
 
-		addView(this.a);
+		addView(this.textView);
 		this.setContentDescription("countdownView");
 	}
 
 	public final void a(long millisUntilFinished) {
-		long ellapasedTime = this.b - millisUntilFinished;
-		if (ellapasedTime >= 0) {
-			this.a.setText(b(ellapasedTime));
-			float sweep = ellapasedTime * d;
-			this.c.a(sweep);
+		long elapsedTime = this.totalMillis - millisUntilFinished;
+		if (elapsedTime >= 0) {
+			this.textView.setText(formatTime(elapsedTime));
+			float sweep = elapsedTime * degreesPerMilli;
+			this.arcDrawable.a(sweep);
 		}
 	}
 
-	private static String b(long millis) {
+	private static String formatTime(long millis) {
 		long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
 
 		if (seconds > 59) {
