@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.cynetia.free.casino.game.slots.activity.CynetiaMainActivity;
 import com.cynetia.free.casino.game.slots.utils.GoogleAnalyticsUtils;
+import com.cynetia.free.casino.game.slots.utils.SlotConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		int isOpen = context.getSharedPreferences("preferenceGcm", 0).getInt(
+		int isOpen = context.getSharedPreferences("preferenceGcm", Context.MODE_PRIVATE).getInt(
 				"preferenceGcmIsOpen", 1);
 		if (isOpen == 0) {
 			return;
@@ -34,9 +35,9 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 
 		gcmMessageList = new ArrayList<String>();
 
-		gcmMessageList.add("Free coins are ready, collect now!");
-		gcmMessageList.add("Time to collect your free coins!");
-		gcmMessageList.add("Bonus coins are ready, login to claim!");
+		gcmMessageList.add(SlotConstant.GCM_MESSAGE_1);
+		gcmMessageList.add(SlotConstant.GCM_MESSAGE_2);
+		gcmMessageList.add(SlotConstant.GCM_MESSAGE_3);
 		
 		String source = gcmMessageList.get(random(gcmMessageList.size()));
 		int icon = context.getResources().getIdentifier("ic_launcher",
@@ -48,7 +49,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 
 		Notification notification = new Notification(icon, source, when);
 
-		final String applicationName = "Golden Fortune Slots";
+		final String applicationName = SlotConstant.APP_NAME;
 
 		Intent notificationIntent = new Intent(context,
 				CynetiaMainActivity.class);
@@ -86,7 +87,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 			List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
 			ActivityManager.RunningTaskInfo info = runningTaskInfo.get(0);
 			Log.e("--ClaimAlarmReceiver--", info.topActivity.getPackageName() + " == " + info.baseActivity.getPackageName());
-			if (info.topActivity.getPackageName().equals("com.valtavik.goldenfortune.macau.slots.free") && info.baseActivity.getPackageName().equals("com.valtavik.goldenfortune.macau.slots.free")) {
+			if (info.topActivity.getPackageName().equals(SlotConstant.APP_PACKAGE) && info.baseActivity.getPackageName().equals(SlotConstant.APP_PACKAGE)) {
 				re = true;
 			}
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.cynetia.free.casino.game.slots.activity.CynetiaMainActivity;
 import com.cynetia.free.casino.game.slots.utils.GoogleAnalyticsUtils;
 import com.cynetia.free.casino.game.slots.utils.ServerUtilities;
+import com.cynetia.free.casino.game.slots.utils.SlotConstant;
 
 /**
  * IntentService responsible for handling GCM messages.
@@ -25,7 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String TAG = "GCMIntentService";
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(SlotConstant.GCM_SENDER_ID);
 	}
 
 	@Override
@@ -78,9 +79,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"preferenceGcm", 0);
+				"preferenceGcm", Context.MODE_PRIVATE);
 		int isOpen = settings.getInt("preferenceGcmIsOpen", 1);
-		String id = context.getSharedPreferences("preferencePlayer", 0).getString("preferenceGameId", "7001");
+		String id = context.getSharedPreferences("preferencePlayer", Context.MODE_PRIVATE).getString("preferenceGameId", SlotConstant.GAME_ID);
 		if (isOpen == 0) {
 			return;
 		}
@@ -139,7 +140,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String applicationName = (String) (packageManager != null ? packageManager
 				.getApplicationLabel(applicationInfo) : "");
 		if ("".equals(applicationName)) {
-			applicationName = "Golden Fortune Slots";
+			applicationName = SlotConstant.APP_NAME;
 		}
 
 		Intent notificationIntent = new Intent(context,

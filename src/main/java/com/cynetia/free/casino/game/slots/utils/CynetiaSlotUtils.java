@@ -27,7 +27,7 @@ public class CynetiaSlotUtils {
 	
 	public static void setGcmOpenStatus(int status){
 		Activity curActivity = UnityPlayer.currentActivity;
-		SharedPreferences settings = curActivity.getSharedPreferences("preferenceGcm", 0);
+		SharedPreferences settings = curActivity.getSharedPreferences("preferenceGcm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("preferenceGcmIsOpen", status);
 		editor.commit();
@@ -35,7 +35,7 @@ public class CynetiaSlotUtils {
 	
 	public static int getGcmOpenStatus(){
 		Activity curActivity = UnityPlayer.currentActivity;
-		SharedPreferences settings = curActivity.getSharedPreferences("preferenceGcm", 0);
+		SharedPreferences settings = curActivity.getSharedPreferences("preferenceGcm", Context.MODE_PRIVATE);
 		int status = settings.getInt("preferenceGcmIsOpen", 1);
 		return status;
 	}
@@ -68,7 +68,7 @@ public class CynetiaSlotUtils {
 		/** 取得设备的uuid  IMEI+androidid**/
 		String uuid = getUniqueId(curActivity);
 		if(uuid==null || "0".equals(uuid)){
-			SharedPreferences settings = curActivity.getSharedPreferences(PREFERENCE_UUID_KEY, 0);
+			SharedPreferences settings = curActivity.getSharedPreferences(PREFERENCE_UUID_KEY, Context.MODE_PRIVATE);
 			uuid = settings.getString(PREFERENCE_UUID_ID, "0");
 			if("0".equals(uuid)){
 				try{
@@ -106,7 +106,7 @@ public class CynetiaSlotUtils {
         try {
         	Log.e("--CynetiaSlotUtils--GCM--", "Id: "+gameId);
 			final Activity curActivity = UnityPlayer.currentActivity;
-			SharedPreferences settings = curActivity.getSharedPreferences("preferencePlayer", 0);
+			SharedPreferences settings = curActivity.getSharedPreferences("preferencePlayer", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("preferencePlayerId", playerId);
 			editor.putString("preferenceServerUrl", serverUrl);

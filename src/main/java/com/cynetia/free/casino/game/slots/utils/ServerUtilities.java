@@ -21,7 +21,7 @@ public final class ServerUtilities {
 
 	/** 在游戏服务器上注册 **/
 	public static boolean register(Context context, String regId) {
-		SharedPreferences settings = context.getSharedPreferences("preferencePlayer", 0);
+		SharedPreferences settings = context.getSharedPreferences("preferencePlayer", Context.MODE_PRIVATE);
 		try {
 			post(context, "/register", "regId=" + URLEncoder.encode(regId, "UTF-8")
 					+ "&playerId=" + URLEncoder.encode(settings.getString("preferencePlayerId", ""), "UTF-8")
@@ -45,7 +45,7 @@ public final class ServerUtilities {
 	}
 
 	private static void post(Context context, String path, String body) throws IOException {
-		String serverUrl = context.getSharedPreferences("preferencePlayer", 0).getString("preferenceServerUrl", "");
+		String serverUrl = context.getSharedPreferences("preferencePlayer", Context.MODE_PRIVATE).getString("preferenceServerUrl", "");
 		HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl + path).openConnection();
 		try {
 			conn.setDoOutput(true);
