@@ -39,7 +39,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 		gcmMessageList.add(SlotConstant.GCM_MESSAGE_2);
 		gcmMessageList.add(SlotConstant.GCM_MESSAGE_3);
 		
-		String source = gcmMessageList.get(random(gcmMessageList.size()));
+		String message = gcmMessageList.get(random(gcmMessageList.size()));
 		int icon = context.getResources().getIdentifier("ic_launcher",
 				"drawable", context.getPackageName());
 		long when = System.currentTimeMillis();
@@ -47,7 +47,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new Notification(icon, source, when);
+		Notification notification = new Notification(icon, message, when);
 
 		final String applicationName = SlotConstant.APP_NAME;
 
@@ -65,7 +65,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.setLatestEventInfo(context,
-				applicationName, source, contentIntent);
+				applicationName, message, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notificationManager.notify(0, notification);

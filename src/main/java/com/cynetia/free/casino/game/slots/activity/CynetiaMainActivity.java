@@ -67,8 +67,7 @@ public class  CynetiaMainActivity extends UnityPlayerActivity  {
                 if (param != null && !"".endsWith(param)) {
                     // 是否来自Facebook
                     UnityPlayer.UnitySendMessage("DataMgr", "FacebookBonus_CallBack", param);
-                    Intent it = new Intent();
-                    setIntent(it);
+                    setIntent(new Intent());
                 }
 
             }

@@ -213,12 +213,11 @@ public class BillingIabWrapper {
             mHelper.flagEndAsync();
         }
 
-        int intVal;
-        intVal =Integer.parseInt(reqCode);
+        int requestCode = Integer.parseInt(reqCode);
 
         if (mHelper != null) {
             Log.e(TAG, "purchase() -- launchPurchaseFlow ");
-            mHelper.launchPurchaseFlow(mActivity, strSKU, intVal,
+            mHelper.launchPurchaseFlow(mActivity, strSKU, requestCode,
                     mPurchaseFinishedListener);
         } else {
             Log.e(TAG, "purchase() -- mHelper is null ");
@@ -229,12 +228,10 @@ public class BillingIabWrapper {
 
         Log.e(TAG, "consume()  itemType:" + itemType + " jsonPurchaseInfo:" + jsonPurchaseInfo + " signature:" + signature);
 
-        String transedJson = jsonPurchaseInfo;
-
         if (mHelper != null) {
             Purchase purchase = null;
             try {
-                purchase = new Purchase(itemType , transedJson, signature);
+                purchase = new Purchase(itemType , jsonPurchaseInfo, signature);
             } catch (Exception e) {
 
             }

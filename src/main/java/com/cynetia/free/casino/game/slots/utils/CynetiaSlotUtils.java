@@ -42,10 +42,10 @@ public class CynetiaSlotUtils {
 	
 	public static void SendEmail(String email, String strBody, String strSubject){
 
-		 String[] reciver =new String[] {email};
+		 String[] recipients =new String[] {email};
 	      Intent intentEmail=new Intent(Intent.ACTION_SEND); 
 	      intentEmail.setType("plain/text"); 
-	      intentEmail.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+	      intentEmail.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 	      intentEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, strSubject); 
 	      intentEmail.putExtra(android.content.Intent.EXTRA_TEXT, strBody); 
 	      Activity curActivity = UnityPlayer.currentActivity;
@@ -85,7 +85,7 @@ public class CynetiaSlotUtils {
 	 
 	 @TargetApi(3)
     private static String getUniqueId(Activity curActivity) {
-        String s = "0";
+        String uniqueId = "0";
         try {
             //IMEI  GSM the International Mobile Equipment Identity 〉
             //取得各厂商的GSM的 the International Mobile Equipment Identity 〉
@@ -97,9 +97,9 @@ public class CynetiaSlotUtils {
                     android.provider.Settings.Secure.ANDROID_ID);
 
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-            s =  deviceUuid.toString();
+            uniqueId =  deviceUuid.toString();
         }catch(Exception e){}
-        return s;
+        return uniqueId;
 	}
 
 	public static void GcmMethod(String playerId, String serverUrl, String gameId){
@@ -174,9 +174,9 @@ public class CynetiaSlotUtils {
   	
   	private static AsyncTask<Void, Void, Void> mRegisterTask;
 
-	public static void getClaimAlarm(int triggerAtMillis){
-		Log.e("CynetiaSlotUtils", "-triggerAtMillis-" + triggerAtMillis);
-		int alarmCount=1;
+	public static void getClaimAlarm(int triggerAfterSeconds){
+		Log.e("CynetiaSlotUtils", "-triggerAfterSeconds-" + triggerAfterSeconds);
+		int requestCode=1;
 		try {
 			final Activity curActivity = UnityPlayer.currentActivity;
 			Intent intent = new Intent(curActivity, ClaimAlarmReceiver.class);
@@ -186,11 +186,11 @@ public class CynetiaSlotUtils {
 			intent.addCategory("CLAIM");
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					curActivity, alarmCount, intent, 0);
+					curActivity, requestCode, intent, 0);
 			
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			calendar.add(Calendar.SECOND, triggerAtMillis);
+			calendar.add(Calendar.SECOND, triggerAfterSeconds);
 			
 			AlarmManager am = (AlarmManager) curActivity
 					.getSystemService(Context.ALARM_SERVICE);

@@ -15,33 +15,33 @@ public class MemoryUtils {
 	/** ram */
 	public static long getTotalMem(){
 		final Activity curActivity = UnityPlayer.currentActivity;
-		ActivityManager mActivityManager = (ActivityManager)curActivity.getSystemService(Context.ACTIVITY_SERVICE); 
+		ActivityManager activityManager = (ActivityManager)curActivity.getSystemService(Context.ACTIVITY_SERVICE); 
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();  
-        mActivityManager.getMemoryInfo( memoryInfo );
+        activityManager.getMemoryInfo( memoryInfo );
         long totalSize = memoryInfo.totalMem / 1024;  
         return totalSize;
 	}
 	
 	public static long getAvailMem(){
 		final Activity curActivity = UnityPlayer.currentActivity;
-		ActivityManager mActivityManager = (ActivityManager)curActivity.getSystemService(Context.ACTIVITY_SERVICE); 
+		ActivityManager activityManager = (ActivityManager)curActivity.getSystemService(Context.ACTIVITY_SERVICE); 
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();  
-        mActivityManager.getMemoryInfo(memoryInfo);
-        long theMem = memoryInfo.availMem / 1024;
-        return theMem;
+        activityManager.getMemoryInfo(memoryInfo);
+        long availSize = memoryInfo.availMem / 1024;
+        return availSize;
 	}
 	
 	public static long getMyMem(){
 		final Activity curActivity = UnityPlayer.currentActivity;
-		ActivityManager mActivityManager = (ActivityManager)curActivity.getSystemService(Context.ACTIVITY_SERVICE); 
-	  List<RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();  
+		ActivityManager activityManager = (ActivityManager)curActivity.getSystemService(Context.ACTIVITY_SERVICE); 
+	  List<RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();  
 	  long myMem = 0;
-	  String ste;
+	  String processName;
 	  for( RunningAppProcessInfo appProcessInfo : appProcessList  ) {  
 	   	int pid = appProcessInfo.pid;  
-	   	ste=appProcessInfo.processName;
-	   	if(SlotConstant.APP_PACKAGE.equals(ste)) {
-	   		Debug.MemoryInfo[] memoryInfo = mActivityManager.getProcessMemoryInfo( new int[] { pid } );  
+	   	processName=appProcessInfo.processName;
+	   	if(SlotConstant.APP_PACKAGE.equals(processName)) {
+	   		Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo( new int[] { pid } );  
 	   		myMem=memoryInfo[0].dalvikPrivateDirty;
 	   	}
 	  }
